@@ -1,0 +1,35 @@
+package com.app.okxueche.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * 显示网页的Fragment
+ */
+@SuppressLint("ValidFragment")
+public class WebViewFragment extends Fragment {
+
+	private String url;
+
+	public WebViewFragment() {}
+
+	public WebViewFragment(String url) {
+		this.url = url;
+	}
+
+	@SuppressLint("SetJavaScriptEnabled")
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		WebView webView = new WebView(inflater.getContext());
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new WebViewClient());
+		webView.loadUrl(url);
+		return webView;
+	}
+}

@@ -1,0 +1,35 @@
+package com.app.okxueche.view.sidebar;
+
+/**
+ * 按字母排序的列表项
+ */
+public class SortModel {
+
+	private String name;
+	private String id;
+	private String sortLetters;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getSortLetters() {
+		return sortLetters;
+	}
+
+	public void setSortLetters(String sortLetters) {
+		this.sortLetters = sortLetters;
+	}
+}

@@ -1,0 +1,67 @@
+package com.app.okxueche;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import com.app.okxueche.activity.LoadingActivity;
+import com.app.okxueche.view.MyImgScroll;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app's start on this machine's Android host: LoadingActivity under Robolectric, going on as the app does,
+ * against the server stand-in at 127.0.0.1:$APP_SERVER_PORT. Prints what the home screen shows; asserts nothing.
+ * Not a test: run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+	@Test
+	public void start() throws Exception {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", System.getenv("APP_SERVER_PORT"));
+		Activity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		Intent[] next = new Intent[1];
+		while (true) {
+			AppTestBase.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+			Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+			System.out.println("opened " + type.getSimpleName());
+			activity = Robolectric.buildActivity(type, next[0]).setup().get();
+			if (!type.getSimpleName().equals("GuideActivity")) {
+				break;
+			}
+		}
+		MyImgScroll banner = (MyImgScroll) activity.findViewById(R.id.roll_viewPager);
+		TextSwitcher questions = (TextSwitcher) activity.findViewById(R.id.bottom_zx_textswitcher);
+		AppTestBase.waitFor(() -> banner.getAdapter() != null);
+		AppTestBase.waitFor(() -> ((TextView) questions.getCurrentView()).length() > 0);
+		Thread.sleep(1000);
+		AppTestBase.waitFor(() -> true);
+		System.out.println("home screen:");
+		print(activity.getWindow().getDecorView(), "  ");
+		System.out.println("banner pictures: " + banner.getAdapter().getCount());
+	}
+
+	private static void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).length() > 0) {
+			System.out.println(indent + ((TextView) view).getText().toString().replace('\n', ' '));
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i), indent);
+			}
+		}
+	}
+}

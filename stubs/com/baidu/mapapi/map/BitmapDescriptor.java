@@ -1,0 +1,17 @@
+package com.baidu.mapapi.map;
+
+import android.graphics.Bitmap;
+
+// Stand-in for the Baidu map SDK's BitmapDescriptor: a marker image, a drawable id or a bitmap.
+public class BitmapDescriptor {
+	private final int resourceId;
+	private final Bitmap bitmap;
+
+	BitmapDescriptor(int resourceId, Bitmap bitmap) {
+		this.resourceId = resourceId;
+		this.bitmap = bitmap;
+	}
+
+	public int getResourceId() { return resourceId; }
+	public Bitmap getBitmap() { return bitmap; }
+}

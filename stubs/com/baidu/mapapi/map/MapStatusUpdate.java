@@ -1,0 +1,14 @@
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+// Stand-in for the Baidu map SDK's MapStatusUpdate: a new centre or a new zoom (null = unchanged).
+public class MapStatusUpdate {
+	final LatLng center;
+	final Float zoom;
+
+	MapStatusUpdate(LatLng center, Float zoom) {
+		this.center = center;
+		this.zoom = zoom;
+	}
+}

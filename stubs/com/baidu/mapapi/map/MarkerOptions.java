@@ -1,0 +1,27 @@
+package com.baidu.mapapi.map;
+
+import android.os.Bundle;
+
+import com.baidu.mapapi.model.LatLng;
+
+// Stand-in for the Baidu map SDK's MarkerOptions: position, icon and extra info of a marker to add.
+public class MarkerOptions extends OverlayOptions {
+	LatLng position;
+	BitmapDescriptor icon;
+	Bundle extraInfo;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	public MarkerOptions extraInfo(Bundle extraInfo) {
+		this.extraInfo = extraInfo;
+		return this;
+	}
+}
