@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * The app's start on this machine's Android host: LoadingActivity under Robolectric, going on as the app does,
@@ -24,18 +26,25 @@ import org.robolectric.RuntimeEnvironment;
  * Not a test: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.DeviceGeocoder.class)
 public class StartApp {
 	@Test
 	public void start() throws Exception {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", System.getenv("APP_SERVER_PORT"));
-		Activity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		AppTestBase.deviceLocation();
+		ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
 		Intent[] next = new Intent[1];
+		AppTestBase.waitFor(() -> loading.get().isFinishing());
+		// closed, as Android destroys it; its destruction asks for the location
+		loading.pause().stop().destroy();
+		AppTestBase.waitFor(() -> MyApplication.getSelectCity().length() > 0);
+		Activity activity;
 		while (true) {
 			AppTestBase.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 			Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
 			System.out.println("opened " + type.getSimpleName());
-			activity = Robolectric.buildActivity(type, next[0]).setup().get();
+			activity = Robolectric.buildActivity(type, next[0]).setup().windowFocusChanged(true).get();
 			if (!type.getSimpleName().equals("GuideActivity")) {
 				break;
 			}
