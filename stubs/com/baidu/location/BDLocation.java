@@ -1,6 +1,6 @@
+// Stand-in for the Baidu location SDK's BDLocation: a position with its address parts, filled by util.BaiduMapManager.
 package com.baidu.location;
 
-// Stand-in for the Baidu location SDK's BDLocation: a position with its address parts, filled by util.BaiduMapManager.
 public class BDLocation {
 	private String city, district, street, streetNumber, addrStr;
 	private double latitude, longitude;

@@ -1,6 +1,6 @@
+// Stand-in for the payment SDKs: answers unpaid unless setPaid(true) was called; charges nothing.
 package com.pay.standin;
 
-// Stand-in for the payment SDKs: answers unpaid unless setPaid(true) was called; charges nothing.
 public class PaymentStandIn {
 	private static boolean paid;
 	private static String lastMethod;

@@ -1,8 +1,8 @@
+// Stand-in for the update SDK's UmengUpdateAgent: reports "no update" unless setUpdateResponse gave one; downloads nothing.
 package com.umeng.update;
 
 import android.content.Context;
 
-// Stand-in for the update SDK's UmengUpdateAgent: reports "no update" unless setUpdateResponse gave one; downloads nothing.
 public class UmengUpdateAgent {
 	private static UmengUpdateListener listener;
 	private static UpdateResponse response;

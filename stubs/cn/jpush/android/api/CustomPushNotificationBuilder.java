@@ -1,8 +1,8 @@
+// Stand-in for the push SDK's CustomPushNotificationBuilder: the notification layout and its icons.
 package cn.jpush.android.api;
 
 import android.content.Context;
 
-// Stand-in for the push SDK's CustomPushNotificationBuilder: the notification layout and its icons.
 public class CustomPushNotificationBuilder {
 	public final int layout, iconViewId, titleViewId, textViewId;
 	public int statusBarDrawable;

@@ -1,8 +1,8 @@
+// Stand-in for the push SDK's JPushInterface: keeps the init state, notification builder and alias; sends nothing.
 package cn.jpush.android.api;
 
 import android.content.Context;
 
-// Stand-in for the push SDK's JPushInterface: keeps the init state, notification builder and alias; sends nothing.
 public class JPushInterface {
 	private static boolean initialized;
 	private static CustomPushNotificationBuilder notificationBuilder;

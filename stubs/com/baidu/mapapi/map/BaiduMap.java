@@ -1,3 +1,4 @@
+// Stand-in for the Baidu map SDK's BaiduMap: keeps centre, zoom, location data, markers and the marker tap listener; draws nothing.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -5,7 +6,6 @@ import com.baidu.mapapi.model.LatLng;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for the Baidu map SDK's BaiduMap: keeps centre, zoom, location data, markers and the marker tap listener; draws nothing.
 public class BaiduMap {
 	public static final int MAP_TYPE_NORMAL = 1;
 

@@ -1,8 +1,8 @@
+// Stand-in for the Baidu map SDK's BitmapDescriptor: a marker image, a drawable id or a bitmap.
 package com.baidu.mapapi.map;
 
 import android.graphics.Bitmap;
 
-// Stand-in for the Baidu map SDK's BitmapDescriptor: a marker image, a drawable id or a bitmap.
 public class BitmapDescriptor {
 	private final int resourceId;
 	private final Bitmap bitmap;

@@ -1,8 +1,8 @@
+// Stand-in for the Baidu map SDK's MapStatusUpdate: a new centre or a new zoom (null = unchanged).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-// Stand-in for the Baidu map SDK's MapStatusUpdate: a new centre or a new zoom (null = unchanged).
 public class MapStatusUpdate {
 	final LatLng center;
 	final Float zoom;

@@ -1,10 +1,10 @@
+// Stand-in for the Baidu map SDK's MapView: a plain view holding a BaiduMap; draws no map.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-// Stand-in for the Baidu map SDK's MapView: a plain view holding a BaiduMap; draws no map.
 public class MapView extends View {
 	private final BaiduMap map = new BaiduMap();
 

@@ -1,10 +1,10 @@
+// Stand-in for the Baidu map SDK's Marker: a marker added to a BaiduMap.
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
 
 import com.baidu.mapapi.model.LatLng;
 
-// Stand-in for the Baidu map SDK's Marker: a marker added to a BaiduMap.
 public class Marker {
 	private final LatLng position;
 	private final BitmapDescriptor icon;

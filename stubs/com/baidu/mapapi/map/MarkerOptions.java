@@ -1,10 +1,10 @@
+// Stand-in for the Baidu map SDK's MarkerOptions: position, icon and extra info of a marker to add.
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
 
 import com.baidu.mapapi.model.LatLng;
 
-// Stand-in for the Baidu map SDK's MarkerOptions: position, icon and extra info of a marker to add.
 public class MarkerOptions extends OverlayOptions {
 	LatLng position;
 	BitmapDescriptor icon;

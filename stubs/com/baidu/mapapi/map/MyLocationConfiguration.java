@@ -1,6 +1,6 @@
+// Stand-in for the Baidu map SDK's MyLocationConfiguration: how the location layer is shown.
 package com.baidu.mapapi.map;
 
-// Stand-in for the Baidu map SDK's MyLocationConfiguration: how the location layer is shown.
 public class MyLocationConfiguration {
 	public enum LocationMode { NORMAL }
 

@@ -1,6 +1,6 @@
+// Stand-in for the Baidu map SDK's MyLocationData: the point of the location layer.
 package com.baidu.mapapi.map;
 
-// Stand-in for the Baidu map SDK's MyLocationData: the point of the location layer.
 public class MyLocationData {
 	public final float accuracy, direction;
 	public final double latitude, longitude;

@@ -1,5 +1,5 @@
+// Stand-in for the Baidu map SDK's OverlayOptions: what BaiduMap.addOverlay takes.
 package com.baidu.mapapi.map;
 
-// Stand-in for the Baidu map SDK's OverlayOptions: what BaiduMap.addOverlay takes.
 public abstract class OverlayOptions {
 }
