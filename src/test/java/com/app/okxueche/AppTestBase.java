@@ -70,12 +70,7 @@ public abstract class AppTestBase {
 			if (System.currentTimeMillis() > end) {
 				fail("condition not met in 10 s");
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
+			step();
 		}
 	}
 
@@ -83,12 +78,16 @@ public abstract class AppTestBase {
 	protected void waitForRequests(String path, int n) {
 		waitFor(() -> server.count(path) >= n);
 		for (int i = 0; i < 20; i++) {
-			waitFor(() -> true);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
+			step();
+		}
+	}
+
+	private static void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
