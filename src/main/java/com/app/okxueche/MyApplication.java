@@ -84,7 +84,7 @@ public class MyApplication extends Application {
 		return config.getString("courseLastTime", "");
 	}
 
-	/** 首页保存的咨询问题，没有时为 null */
+	/** 首页保存的咨询问题 */
 	public static JSONArray getQuestions() {
 		try {
 			return new JSONArray(config.getString("questions", "[]"));
