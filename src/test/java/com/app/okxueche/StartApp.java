@@ -53,8 +53,8 @@ public class StartApp {
 		TextSwitcher questions = (TextSwitcher) activity.findViewById(R.id.bottom_zx_textswitcher);
 		AppTestBase.waitFor(() -> banner.getAdapter() != null);
 		AppTestBase.waitFor(() -> ((TextView) questions.getCurrentView()).length() > 0);
-		Thread.sleep(1000);
-		AppTestBase.waitFor(() -> true);
+		long end = System.currentTimeMillis() + 1000;
+		AppTestBase.waitFor(() -> System.currentTimeMillis() > end);
 		System.out.println("home screen:");
 		print(activity.getWindow().getDecorView(), "  ");
 		System.out.println("banner pictures: " + banner.getAdapter().getCount());
