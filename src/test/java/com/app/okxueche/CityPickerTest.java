@@ -27,7 +27,6 @@ public class CityPickerTest extends AppTestBase {
 	private ListView open() {
 		a = launch(SearchProvinceActivity.class, null);
 		waitForRequests("student/getCitys.do", 1);
-		settle();
 		return (ListView) a.findViewById(R.id.search_listview);
 	}
 
@@ -137,7 +136,6 @@ public class CityPickerTest extends AppTestBase {
 		assertTrue(MyApplication.config.getBoolean("isSelectCity", false));
 		MainActivity m = launch(MainActivity.class, null);
 		waitForRequests("student/getHomePageClassInfo.do", 1);
-		settle();
 		assertEquals("杭州", ((TextView) m.findViewById(R.id.location_city_name)).getText().toString());
 		ViewGroup page = (ViewGroup) ((ViewGroup) m.findViewById(R.id.main_class_viewpager)).getChildAt(0);
 		String s = "";

@@ -31,11 +31,6 @@ public class CoachInfoTest extends AppTestBase {
 		MyApplication.location = null;
 	}
 
-	void req(String path, int n) {
-		waitForRequests(path, n);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static String t(Activity a, int... ids) {
 		String s = "";
 		for (int id : ids) s += " " + ((TextView) a.findViewById(id)).getText();
@@ -53,7 +48,7 @@ public class CoachInfoTest extends AppTestBase {
 		b.putString("coachesId", coach);
 		int n = server.count(INFO) + 1;
 		CoachInfoActivity a = launch(CoachInfoActivity.class, b);
-		req(INFO, n);
+		waitForRequests(INFO, n);
 		return a;
 	}
 
@@ -78,7 +73,7 @@ public class CoachInfoTest extends AppTestBase {
 
 	void collectTap(Activity a, String path, String text) {
 		a.findViewById(R.id.sc_layout).performClick();
-		req(path, 1);
+		waitForRequests(path, 1);
 		assertEquals(text, t(a, R.id.sc_text));
 	}
 
@@ -109,7 +104,7 @@ public class CoachInfoTest extends AppTestBase {
 		Bundle b = new Bundle();
 		b.putString("classId", "11");
 		launch(CoachInfoActivity.class, b);
-		req(INFO, 2);
+		waitForRequests(INFO, 2);
 		assertEquals(2, server.count(INFO));
 	}
 
@@ -153,7 +148,7 @@ public class CoachInfoTest extends AppTestBase {
 	public void myCoach() {
 		config("userId", 1);
 		Activity a = launch(CenterCoachInfoActivity.class, null);
-		req("studentPayCoaches.do", 1);
+		waitForRequests("studentPayCoaches.do", 1);
 		assertEquals("王建国\u00a0\u00a0教练 王建国教练 男 45岁 普通班学费 ￥3200",
 				t(a, R.id.coach_name, R.id.nav_title, R.id.sex_text, R.id.age_text, R.id.class_name, R.id.class_price));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.coach_bottom_layout).getVisibility());
@@ -168,7 +163,7 @@ public class CoachInfoTest extends AppTestBase {
 		user().put("collections", new JSONArray());
 		config("userId", 1);
 		Activity a = launch(CenterCoachInfoActivity.class, null);
-		req("studentPayCoaches.do", 1);
+		waitForRequests("studentPayCoaches.do", 1);
 		assertEquals("李丽教练 女", t(a, R.id.nav_title, R.id.sex_text));
 		assertEquals(View.GONE, a.findViewById(R.id.coach_bottom_layout).getVisibility());
 	}
@@ -202,7 +197,7 @@ public class CoachInfoTest extends AppTestBase {
 	ListView coupons() {
 		config("userId", 1);
 		Activity a = launch(CouponListActivity.class, null);
-		req("student/getCouponList.do", 1);
+		waitForRequests("student/getCouponList.do", 1);
 		return (ListView) a.findViewById(R.id.listview);
 	}
 
@@ -218,7 +213,7 @@ public class CoachInfoTest extends AppTestBase {
 
 	void use(ListView l, String msg, boolean closes) {
 		l.getAdapter().getView(0, null, l).findViewById(R.id.coupon_right_btn).performClick();
-		req("student/userZeroCoupon.do", 1);
+		waitForRequests("student/userZeroCoupon.do", 1);
 		dialog(msg).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(closes, ((Activity) l.getContext()).isFinishing());

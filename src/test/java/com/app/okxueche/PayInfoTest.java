@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,13 +27,8 @@ public class PayInfoTest extends AppTestBase {
 		Intent i = new Intent().putExtra("classId", "11").putExtra("coachesId", coach);
 		int n = server.count(DETAIL) + 1;
 		c = Robolectric.buildActivity(PayInfoActivity.class, i).setup();
-		req(DETAIL, n);
+		waitForRequests(DETAIL, n);
 		return c.get();
-	}
-
-	void req(String path, int n) {
-		waitForRequests(path, n);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String lines(Activity a, int id) {
@@ -68,7 +62,7 @@ public class PayInfoTest extends AppTestBase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.pay_info_line).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.bottom_layout).getVisibility());
 		c.pause().resume();
-		req(DETAIL, 2);
+		waitForRequests(DETAIL, 2);
 		assertEquals(3, ((ViewGroup) a.findViewById(R.id.tuition_composition_layout)).getChildCount());
 		a = pay(0, "102");
 		assertEquals(View.GONE, a.findViewById(R.id.coupon_layout).getVisibility());
@@ -94,7 +88,7 @@ public class PayInfoTest extends AppTestBase {
 		if (!protect) a.findViewById(R.id.bag_outside_layout).performClick();
 		int n = server.count("student/createStudentOrder.do");
 		a.findViewById(R.id.confirm_btn).performClick();
-		if (user > 0) req("student/createStudentOrder.do", n + 1);
+		if (user > 0) waitForRequests("student/createStudentOrder.do", n + 1);
 		Intent i = nextStarted();
 		assertEquals(next.getName(), i.getComponent().getClassName());
 		return i;

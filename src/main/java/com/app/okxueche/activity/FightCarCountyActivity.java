@@ -70,9 +70,9 @@ public class FightCarCountyActivity extends BaseActivity {
 		@Override
 		public void lateUiChange(Object result) {
 			hideDialog();
-			JSONObject json = AppUtil.getDataJson((String) result);
-			if (AppUtil.jsonIsNotEmpty(json) && json.optJSONArray("countyPriceList") != null) {
-				countyArray = json.optJSONArray("countyPriceList");
+			JSONArray list = AppUtil.getJsonArray(AppUtil.getDataJson((String) result), "countyPriceList");
+			if (list != null) {
+				countyArray = list;
 				for (int i = 0; i < countyArray.length(); i++) {
 					countyAdapter.add(countyArray.optJSONObject(i).optString("groupCountyName"));
 				}
