@@ -72,6 +72,16 @@ public class AppServer {
 
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().replaceFirst("^/(jiaxiao/)?", "");
+		if (path.matches("\\w+\\.(png|jpg)") && Files.isRegularFile(Paths.get("stubs/stubserver", path))) {
+			// the seed's picture URLs: placeholder pictures kept beside seed.json
+			byte[] pic = Files.readAllBytes(Paths.get("stubs/stubserver", path));
+			ex.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : "image/jpeg");
+			ex.sendResponseHeaders(200, pic.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(pic);
+			}
+			return;
+		}
 		Map<String, String> q = new HashMap<String, String>();
 		parse(ex.getRequestURI().getRawQuery(), q);
 		parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), q);

@@ -8,10 +8,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
@@ -28,8 +30,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -96,7 +100,9 @@ public class HomeTest extends AppTestBase {
 		assertEquals(3, ((ViewGroup) v(a, R.id.roll_vb)).getChildCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(1, b.getCurrentItem());
-		b.findViewWithTag("http://img.example/banner1.jpg").performClick();
+		ImageView pic = (ImageView) b.findViewWithTag("http://img.example/banner1.jpg");
+		waitFor(() -> pic.getDrawable() != null); // the server's picture
+		pic.performClick();
 		Intent i = nextStarted();
 		assertEquals(WebViewActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("拼团学车", i.getStringExtra("title"));
@@ -178,6 +184,10 @@ public class HomeTest extends AppTestBase {
 		Intent i = nextStarted();
 		assertEquals(SearchCoachActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("2", i.getStringExtra("studentClassId"));
+		right.performClick();
+		a.onWindowFocusChanged(true); // back on the home screen: the pager is rebuilt on page 0
+		waitForRequests("student/getHomePageClassInfo.do", 2);
+		assertEquals(View.GONE, left.getVisibility());
 	}
 
 	@Test
@@ -191,13 +201,15 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void unregistered() throws Exception {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2a0c1d9e3b4a67");
+		RuntimeEnvironment.getApplication().onCreate(); // the app starts on a device with this id
 		MainActivity a = main();
 		TextView t = (TextView) v(a, R.id.regist_text);
 		assertEquals(View.VISIBLE, t.getVisibility());
 		assertEquals("您未注册", t.getText().toString());
 		waitForRequests("updateStudentActive.do", 1);
 		assertEquals(1, server.data().getInt("activeCount"));
-		assertEquals(MyApplication.getImeiCode(), JPushInterface.getAlias());
+		assertEquals("5f2a0c1d9e3b4a67", JPushInterface.getAlias());
 		t.performClick();
 		opens(RegistActivity.class);
 	}
@@ -277,7 +289,10 @@ public class HomeTest extends AppTestBase {
 		UpdateResponse r = new UpdateResponse();
 		r.version = "2.0";
 		UmengUpdateAgent.setUpdateResponse(r);
+		config("selectCity", "上海");
 		main();
+		waitForRequests("student/getHomePageClassInfo.do", 1); // no classes: the defaults again, no second dialog
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d.isShowing());
 		assertEquals("发现新版本2.0", shadowOf(d).getTitle().toString());

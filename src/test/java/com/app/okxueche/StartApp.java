@@ -34,27 +34,27 @@ public class StartApp {
 		System.setProperty("http.proxyPort", System.getenv("APP_SERVER_PORT"));
 		AppTestBase.deviceLocation();
 		ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
-		Intent[] next = new Intent[1];
 		AppTestBase.waitFor(() -> loading.get().isFinishing());
-		// closed, as Android destroys it; its destruction asks for the location
-		loading.pause().stop().destroy();
-		AppTestBase.waitFor(() -> MyApplication.getSelectCity().length() > 0);
-		Activity activity;
+		// Android's order: the finished screen pauses, the one it started opens, then the finished one is
+		// stopped and destroyed (its destruction asks for the location)
+		loading.pause();
+		ActivityController<? extends Activity> next;
 		while (true) {
-			AppTestBase.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-			Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			System.out.println("opened " + type.getSimpleName());
-			activity = Robolectric.buildActivity(type, next[0]).setup().windowFocusChanged(true).get();
-			if (!type.getSimpleName().equals("GuideActivity")) {
+			next = Robolectric.buildActivity(type, intent).create();
+			if (!next.get().isFinishing()) {
 				break;
 			}
+			next.destroy(); // the guide finishes in onCreate, so it is destroyed without showing
 		}
+		Activity activity = next.start().postCreate(null).resume().visible().windowFocusChanged(true).get();
+		loading.stop().destroy();
 		MyImgScroll banner = (MyImgScroll) activity.findViewById(R.id.roll_viewPager);
 		TextSwitcher questions = (TextSwitcher) activity.findViewById(R.id.bottom_zx_textswitcher);
 		AppTestBase.waitFor(() -> banner.getAdapter() != null);
 		AppTestBase.waitFor(() -> ((TextView) questions.getCurrentView()).length() > 0);
-		long end = System.currentTimeMillis() + 1000;
-		AppTestBase.waitFor(() -> System.currentTimeMillis() > end);
 		System.out.println("home screen:");
 		print(activity.getWindow().getDecorView(), "  ");
 		System.out.println("banner pictures: " + banner.getAdapter().getCount());

@@ -161,6 +161,7 @@ public class MainActivity extends BaseActivity{
 		
 		getBaseParams(); //首页基础信息（轮播，在线咨询）
 		setDefault(); //default 分类名称
+		initUmeng();
 		// A user id of zero or less means not registered. Such users are reported as active, and
 		// the push alias uses the IMEI code instead of the user value.
 		if (MyApplication.getUserId() <= 0) { //活跃用户或推送用户
@@ -199,9 +200,6 @@ public class MainActivity extends BaseActivity{
 		map3.put("classType", "双休日\n无忧班");
 		classeList.add(map3);
 		setClassPager(classeList);
-		// Because setDefault also runs when the server returns no classes, the update check can
-		// run again then.
-		initUmeng();
 	}
 	private void getBaseParams() {
 		getBaseParamTask = GetTask.getInterface();
@@ -462,6 +460,7 @@ public class MainActivity extends BaseActivity{
 			pageAdapter = new MainClassPageAdapter(classViewList);
 			mClassViewPager.setAdapter(pageAdapter);
 			pageAdapter.notifyDataSetChanged();
+			mArrowLeft.setVisibility(View.GONE);
 			if (pagecount > 1) {
 				mArrowRight.setVisibility(View.VISIBLE);
 			} else {
