@@ -1,27 +1,7 @@
 package com.app.okxueche.activity;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
-import com.app.okxueche.R;
-import com.app.okxueche.base.BaseActivity;
-import com.app.okxueche.tag.ViewInject;
-
 /**
  * 上传照片
  */
-public class UploadPhotoActivity extends BaseActivity {
-
-	@ViewInject(R.id.nav_title) private TextView mNavTitle;
-
-	@Override
-	protected int getLayoutId() {
-		return R.layout.plain_screen;
-	}
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		mNavTitle.setText("上传照片");
-	}
+public class UploadPhotoActivity extends PlainScreenActivity {
 }

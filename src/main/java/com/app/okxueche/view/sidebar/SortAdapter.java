@@ -3,43 +3,27 @@ package com.app.okxueche.view.sidebar;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.app.okxueche.base.MyBaseAdapter;
 
 import java.util.List;
 
 /**
  * 按字母分组的城市列表，每组第一行显示字母
  */
-public class SortAdapter extends BaseAdapter {
+public class SortAdapter extends MyBaseAdapter<SortModel> {
 
 	private Context context;
-	private List<SortModel> list;
 
 	public SortAdapter(Context context, List<SortModel> list) {
 		this.context = context;
-		this.list = list;
+		this.dataList = list;
 	}
 
 	public void updateListView(List<SortModel> list) {
-		this.list = list;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		refreshUIByReplaceData(list);
 	}
 
 	@Override
@@ -59,7 +43,7 @@ public class SortAdapter extends BaseAdapter {
 			row.addView(name);
 			convertView = row;
 		}
-		SortModel model = list.get(position);
+		SortModel model = dataList.get(position);
 		TextView letter = (TextView) ((ViewGroup) convertView).getChildAt(0);
 		TextView name = (TextView) ((ViewGroup) convertView).getChildAt(1);
 		letter.setVisibility(position == getPositionForSection(model.getSortLetters().charAt(0)) ? View.VISIBLE : View.GONE);
@@ -72,8 +56,8 @@ public class SortAdapter extends BaseAdapter {
 	 * 首字母为section的第一行的位置，没有则-1
 	 */
 	public int getPositionForSection(int section) {
-		for (int i = 0; i < list.size(); i++) {
-			if (list.get(i).getSortLetters().charAt(0) == section) {
+		for (int i = 0; i < dataList.size(); i++) {
+			if (dataList.get(i).getSortLetters().charAt(0) == section) {
 				return i;
 			}
 		}
