@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,14 +73,10 @@ public class AppServer {
 
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().replaceFirst("^/(jiaxiao/)?", "");
-		if (path.matches("\\w+\\.(png|jpg)") && Files.isRegularFile(Paths.get("stubs/stubserver", path))) {
+		Path pic = Paths.get("stubs/stubserver", path);
+		if (path.matches("\\w+\\.(png|jpg)") && Files.isRegularFile(pic)) {
 			// the seed's picture URLs: placeholder pictures kept beside seed.json
-			byte[] pic = Files.readAllBytes(Paths.get("stubs/stubserver", path));
-			ex.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : "image/jpeg");
-			ex.sendResponseHeaders(200, pic.length);
-			try (OutputStream os = ex.getResponseBody()) {
-				os.write(pic);
-			}
+			send(ex, path.endsWith(".png") ? "image/png" : "image/jpeg", Files.readAllBytes(pic));
 			return;
 		}
 		Map<String, String> q = new HashMap<String, String>();
@@ -96,13 +93,16 @@ public class AppServer {
 			ex.close();
 			return;
 		}
-		byte[] body = out.toString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", (out instanceof String ? "text/html" : "application/json") + "; charset=utf-8");
+		send(ex, (out instanceof String ? "text/html" : "application/json") + "; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
+		counts.put(path, count(path) + 1);
+	}
+
+	private static void send(HttpExchange ex, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(200, body.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(body);
 		}
-		counts.put(path, count(path) + 1);
 	}
 
 	private static void parse(String s, Map<String, String> q) throws IOException {
