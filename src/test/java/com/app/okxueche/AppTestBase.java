@@ -1,5 +1,6 @@
 package com.app.okxueche;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -30,6 +32,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import stubserver.AppServer;
 
@@ -49,6 +52,8 @@ public abstract class AppTestBase {
 	}
 
 	protected AppServer server;
+	/** The last screen that launch() opened. */
+	protected static ActivityController<? extends Activity> controller;
 
 	@Before
 	public void startServer() throws Exception {
@@ -72,6 +77,21 @@ public abstract class AppTestBase {
 			}
 			step();
 		}
+	}
+
+	/** Runs the main looper for ms of real time. */
+	protected static void runFor(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** Leaves the last launched screen for good; what it showed stays as it was for ms. */
+	protected static void destroyedStaysStill(Supplier<String> shown, long ms) {
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		String before = shown.get();
+		runFor(ms);
+		assertEquals(before, shown.get());
 	}
 
 	/** Waits until the server has answered n requests to the path, then lets their callbacks run. */
@@ -126,7 +146,9 @@ public abstract class AppTestBase {
 		if (extras != null) {
 			intent.putExtras(extras);
 		}
-		return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
+		controller = c;
+		return c.get();
 	}
 
 	protected static Intent nextStarted() {

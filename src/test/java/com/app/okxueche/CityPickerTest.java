@@ -20,6 +20,7 @@ import com.app.okxueche.view.sidebar.SortModel;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class CityPickerTest extends AppTestBase {
 	private SearchProvinceActivity a;
@@ -30,10 +31,8 @@ public class CityPickerTest extends AppTestBase {
 		return (ListView) a.findViewById(R.id.search_listview);
 	}
 
-	/** Runs the main looper for 300 ms of real time. */
 	private static void settle() {
-		long end = System.currentTimeMillis() + 300;
-		waitFor(() -> System.currentTimeMillis() > end);
+		runFor(300);
 	}
 
 	private TextView text(int id) {
@@ -118,6 +117,8 @@ public class CityPickerTest extends AppTestBase {
 		assertEquals("上海", names(l));
 		e.setText("xyz");
 		assertEquals("列表中暂无该城市哦！", names(l));
+		l.performItemClick(null, 0, 0); // the hint is no city: no dialog but the list's loading one
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		e.setText("");
 		assertEquals("北京 成都 广州 杭州 上海", names(l));
 	}

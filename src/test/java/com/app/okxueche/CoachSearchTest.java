@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextSwitcher;
@@ -32,6 +33,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -135,6 +137,27 @@ public class CoachSearchTest extends AppTestBase {
 		SearchCoachActivity a = open("1");
 		((EditText) a.findViewById(R.id.search_edit)).setText("无此人");
 		a.findViewById(R.id.search_button).performClick();
+		load();
+		assertEquals("目前没有符合条件的教练", msg());
+		assertEquals("", ids(a, R.id.coach_list));
+	}
+
+	@Test
+	public void missingClasses() throws Exception {
+		config("selectCity", "杭州");
+		Bundle b = new Bundle();
+		b.putString("studentClassId", "9");
+		launch(SearchCoachActivity.class, b);
+		waitForRequests("student/getClassComparisonInfo.do", 1);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		JSONArray classes = server.data().getJSONArray("studentClasses");
+		classes.getJSONObject(1).put("c1", new JSONArray());
+		open("2");
+		assertEquals("该城市60天速成班教练正在审核中！", msg());
+		classes.getJSONObject(0).put("c2", new JSONArray());
+		SearchCoachActivity a = open("1");
+		a.findViewById(R.id.nav_title_img).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
 		load();
 		assertEquals("目前没有符合条件的教练", msg());
 		assertEquals("", ids(a, R.id.coach_list));
@@ -256,6 +279,7 @@ public class CoachSearchTest extends AppTestBase {
 		waitFor(() -> ("" + ((TextView) t.getChildAt(0)).getText() + ((TextView) t.getChildAt(1)).getText()).contains("可以分期吗？"));
 		((ListView) a.findViewById(R.id.listview)).performItemClick(null, 0, 0);
 		assertStarted(CoachInfoActivity.class, "classId", "11", "coachesId", "101");
+		destroyedStaysStill(() -> "" + t.getDisplayedChild(), 5500);
 	}
 
 	@Test
@@ -283,6 +307,7 @@ public class CoachSearchTest extends AppTestBase {
 		assertEquals(View.VISIBLE, r.findViewById(R.id.recommend_coaches_layout).getVisibility());
 		assertEquals(View.VISIBLE, r.findViewById(R.id.excellent_coach).getVisibility());
 		assertEquals(R.drawable.coach_bg_selector, shadowOf(r.getBackground()).getCreatedFromResId());
+		assertNull(((ImageView) l.getAdapter().getView(0, r, l).findViewById(R.id.coach_head_photo)).getDrawable());
 		assertEquals(View.GONE, l.getAdapter().getView(2, r, l).findViewById(R.id.coach_distance).getVisibility());
 		MyApplication.location = null;
 		assertEquals(View.GONE, l.getAdapter().getView(3, null, l).findViewById(R.id.coach_distance).getVisibility());

@@ -143,6 +143,10 @@ public class GroupPurchaseTest extends AppTestBase {
 			assertEquals(i == 2, items.getChildAt(i).isEnabled());
 		}
 		assertTrue(items.getChildAt(2).isSelected());
+		config("selectCity", "上海"); // rebuilt by the system: the group form comes back as it was
+		a = (FightCarMainActivity) controller.recreate().get();
+		idle();
+		assertEquals(3, group(a, R.id.fight_car_main_other_head_layout).getChildCount());
 		form(4, "西湖区");
 		dialog("您的拼团已过期，请重新拼团");
 	}
@@ -164,6 +168,12 @@ public class GroupPurchaseTest extends AppTestBase {
 		shadowOf(a).receiveResult(new Intent(a, FightCarCountyActivity.class), 1, data);
 		assertEquals("余杭区", text(a.findViewById(R.id.city_text)));
 		assertEquals("3680元/人", price(a, 1));
+		data = new Intent().putExtra("countyName", "拱墅区").putExtra("countyGroupPrice", "null"); // no prices there
+		shadowOf(a).receiveResult(new Intent(a, FightCarCountyActivity.class), 1, data);
+		assertEquals("", price(a, 1));
+		group(a, R.id.fight_car_main_items).getChildAt(0).performClick();
+		fill(a, "张三", "13800000009");
+		dialog("亲~请先选择学车区域！");
 	}
 
 	@Test

@@ -122,6 +122,7 @@ public class HomeTest extends AppTestBase {
 		Intent i = nextStarted();
 		assertEquals(WebViewActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("http://app.example/jiaxiao/consult.do?user=" + MyApplication.getImeiCode(), i.getStringExtra("url"));
+		destroyedStaysStill(() -> s.getDisplayedChild() + "" + ((TextView) s.getChildAt(0)).getText() + ((TextView) s.getChildAt(1)).getText(), 2500);
 	}
 
 	private static ViewGroup page(Activity a, int n) {
@@ -234,12 +235,17 @@ public class HomeTest extends AppTestBase {
 		waitForRequests("student/getPersonalInfo.do", 1);
 		View red = v(a, R.id.message_red_point);
 		assertEquals(View.VISIBLE, red.getVisibility());
+		a.onWindowFocusChanged(false); // each focus change asks at once, one refresh stays pending
+		a.onWindowFocusChanged(true);
+		waitForRequests("student/getPersonalInfo.do", 3);
 		for (String k : new String[] {"messageLastTime", "couponLastTime", "courseLastTime"}) {
 			config(k, "2030-01-01 00:00:00");
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-		waitForRequests("student/getPersonalInfo.do", 2);
+		waitForRequests("student/getPersonalInfo.do", 4);
 		assertEquals(View.GONE, red.getVisibility());
+		runFor(500);
+		assertEquals(4, server.count("student/getPersonalInfo.do"));
 	}
 
 	@Test

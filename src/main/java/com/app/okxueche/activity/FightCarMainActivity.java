@@ -104,8 +104,8 @@ public class FightCarMainActivity extends BaseActivity{
 		@Override
 		public void lateUiChange(Object result) {
 			hideDialog();
-			// Any parse or cast failure is swallowed. The progress dialog is already hidden, and
-			// no fragment is shown.
+			// A reply that can't be read shows a failure message. The progress dialog is already
+			// hidden, and no fragment is shown.
 			String leaguerJson = (String) result;
 			try {
 				JSONObject leaguerObject = new JSONObject(leaguerJson);
@@ -157,7 +157,7 @@ public class FightCarMainActivity extends BaseActivity{
 					});
 				}
 			} catch (Exception e) {
-				
+				AppUtil.showShortMessage(mContext, "加载失败，请稍后重试！");
 			}
 		}
 	};

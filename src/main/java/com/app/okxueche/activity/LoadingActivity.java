@@ -14,6 +14,7 @@ import com.baidu.location.BDLocation;
  * 起始页面
  */
 public class LoadingActivity extends BaseActivity {
+	private boolean started; // 跳转线程只启动一次
 	@Override
 	protected int getLayoutId() {
 		return 0;
@@ -34,8 +35,11 @@ public class LoadingActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A new thread starts on every resume. It waits 300 ms, then navigates.
-		new Thread(new MyRunnable()).start();
+		// A new thread starts on the first resume only. It waits 300 ms, then navigates.
+		if (!started) {
+			started = true;
+			new Thread(new MyRunnable()).start();
+		}
 	}
 
 	@Override

@@ -70,6 +70,7 @@ public class MainActivity extends BaseActivity{
 	@ViewInject(R.id.main_class_viewpager) private ViewPager mClassViewPager;
 	
 	private int zxIndex=0;  //在线咨询
+	private Timer timer;  //在线咨询轮换，onDestroy 时取消
 	private Handler handler=new Handler();
 
 	private MainClassPageAdapter pageAdapter;
@@ -248,7 +249,7 @@ public class MainActivity extends BaseActivity{
 						// TimerTask runs on a background thread, so each text change is posted
 						// back to the UI thread. The first switch comes after 2000 ms, then one
 						// every 2000 ms, and the index wraps with modulo the list size.
-						Timer timer = new Timer();
+						timer = new Timer();
 						timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
@@ -493,7 +494,8 @@ public class MainActivity extends BaseActivity{
 				}
 			});
 			// Keeps both arrows in step with swipes as well as arrow clicks: left hidden on the
-			// first page, right hidden on the last.
+			// first page, right hidden on the last. It replaces the listener of the previous list.
+			mClassViewPager.clearOnPageChangeListeners();
 			mClassViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageSelected(int position) {
@@ -611,7 +613,8 @@ public class MainActivity extends BaseActivity{
 	
 	/**
 	 * Posts itself again after 120000 ms (two minutes), so the counts keep refreshing until
-	 * onDestroy removes the pending runnable.
+	 * onDestroy removes the pending runnable. A run that is already pending is replaced, so only
+	 * one refresh chain exists however often the focus changes.
 	 */
 	private void getCountData(){
 		Map<String, String> params = new HashMap<String, String>();
@@ -620,6 +623,7 @@ public class MainActivity extends BaseActivity{
 		params.put("courseLastTime",MyApplication.getCourselasttime());
 		getMessageCountTask=GetTask.getInterface();
 		getMessageCountTask.getString("http://app.drivingschool.example/jiaxiao/student/getPersonalInfo.do", params,getPersonInfoUiChange);
+		handler.removeCallbacks(getMessagecount);
 		handler.postDelayed(getMessagecount, 120000);
 	}
 	
@@ -650,6 +654,7 @@ public class MainActivity extends BaseActivity{
 		if(getClassNameTask!=null){getClassNameTask.cancelTask();}
 		if(getUserInfoTask!=null){getUserInfoTask.cancelTask();}
 		if(handler!=null){handler.removeCallbacks(getMessagecount);}
+		if(timer!=null){timer.cancel();}
 		super.onDestroy();
 	}
 	

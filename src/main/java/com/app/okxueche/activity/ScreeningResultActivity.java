@@ -51,6 +51,8 @@ public class ScreeningResultActivity extends BaseActivity {
 	
 	// 当前轮播的咨询问题下标
 	private int zxIndex;
+	// 咨询问题轮换，onDestroy 时取消
+	private Timer timer;
 	
 	private String title;
 	private String county;
@@ -106,7 +108,7 @@ public class ScreeningResultActivity extends BaseActivity {
 		
 			// The first switch comes after 5 s, then every 5 s. ++zxIndex % size wraps, e.g. with
 			// 3 questions the shown indexes go 0, 1, 2, 0, 1.
-			Timer timer = new Timer();
+			timer = new Timer();
 			timer.schedule(new TimerTask()
 			{
 				@Override
@@ -168,9 +170,12 @@ public class ScreeningResultActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		
-		// The pending request is cancelled before the activity is torn down.
+		// The pending request and the question timer are cancelled before the activity is torn down.
 		if(task != null){			
 			task.cancelTask();
+		}
+		if(timer != null){
+			timer.cancel();
 		}
 		
 		super.onDestroy();

@@ -135,6 +135,7 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
 		@Override
 		public void lateUiChange(Object object)
 		{
+			hideDialog();
 			String json = (String) object;
 			JSONObject json2 = AppUtil.getDataJson(json);
 			if (AppUtil.jsonIsNotEmpty(json2))
@@ -565,11 +566,18 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
 					String type = AppUtil.getString(map, "type"); 
 					nowTitleType = type;
 					mNavTitleClass.setText(Html.fromHtml(AppUtil.getString(map, "name")));
-					List<Map<String, Object>> listt = (List<Map<String, Object>>) nowMap.get(nowTitleType);
-					params.put("classId", AppUtil.getString(listt.get(0), "param"));
-					if(classText!=null)
+					List<Map<String, Object>> listt = AppUtil.getList(nowMap, nowTitleType);
+					if(listt.isEmpty())
 					{
-						classText.setText(AppUtil.getString(listt.get(0), "text"));
+						params.remove("classId");
+					}
+					else
+					{
+						params.put("classId", AppUtil.getString(listt.get(0), "param"));
+						if(classText!=null)
+						{
+							classText.setText(AppUtil.getString(listt.get(0), "text"));
+						}
 					}
 					setListUi();
 					window.dismiss();
@@ -639,7 +647,10 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
 				
 				classText = text;
 				List<Map<String , Object>> list2 =  AppUtil.getList(map, nowTitleType);
-				params.put(AppUtil.getString(map, "paramsName"), AppUtil.getString(list2.get(0), "param"));
+				if(list2.size()>0)
+				{
+					params.put(AppUtil.getString(map, "paramsName"), AppUtil.getString(list2.get(0), "param"));
+				}
 				if(list2.size()<3)
 				{
 					continue;
@@ -800,8 +811,8 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
 				setListUi();
 			}
 		});
-		transaction.replace(R.id.screen_framelayout, mScreenFragment);
 		transaction.setCustomAnimations(R.anim.fragment_bottom_enter , R.anim.fragment_bottom_enter);
+		transaction.replace(R.id.screen_framelayout, mScreenFragment);
 		transaction.commit();
 	}
 

@@ -129,6 +129,10 @@ public class SearchProvinceActivity extends BaseActivity
 						
 						final String city = sortModel.getName();
 						final String cityId = sortModel.getId();
+						// 提示项"列表中暂无该城市哦！"没有 id，不是城市
+						if(cityId == null){
+							return;
+						}
 						// Both city names are escaped before being put into the HTML prompt.
 						openDetermineAndCancelDialog(		
 								Html.fromHtml("当前定位城市为" + htmlText(MyApplication.getNowCity()) + 

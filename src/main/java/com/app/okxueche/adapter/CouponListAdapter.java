@@ -196,7 +196,14 @@ public class CouponListAdapter extends MyBaseAdapter<Map<String, Object>> {
 					});
 				}
 			} catch (Exception e) {
-			
+				// 回复无法读取时同样提示失败
+				AppUtil.showCancelDialog(baseActivity, "使用失败，请稍后重试！", new OnClickListener() {
+					
+					@Override
+					public void onClick(View v) {
+						
+					}
+				});
 			}
 		}
 	};

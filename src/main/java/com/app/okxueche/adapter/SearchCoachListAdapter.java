@@ -131,6 +131,10 @@ public class SearchCoachListAdapter extends MyBaseAdapter<Map<String, Object>> {
 					
 				}
 			});
+		}else{
+			// 复用的行不保留上一位教练的头像
+			imageLoader.cancelDisplayTask(viewHolder.headPhoto);
+			viewHolder.headPhoto.setImageDrawable(null);
 		}
 		
 		return convertView;

@@ -86,6 +86,11 @@ public class FightCarMainFragment extends BaseFragment {
 		this.groupType = groupType;
 		this.data = data;
 		imageLoader = ImageLoader.getInstance();
+		// 系统重建时用空构造，参数从 arguments 取回
+		Bundle args = new Bundle();
+		args.putInt("groupType", groupType);
+		args.putString("data", data);
+		setArguments(args);
 	}
 	
 	@Nullable
@@ -115,6 +120,9 @@ public class FightCarMainFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		groupType = getArguments().getInt("groupType");
+		data = getArguments().getString("data");
+		imageLoader = ImageLoader.getInstance();
 		priseData();
 		List<Map<String, Object>> list = new ArrayList<Map<String,Object>>();
 		for(int i = 0; i < 4; i++ ){
@@ -273,6 +281,9 @@ public class FightCarMainFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					FightCarItems item = (FightCarItems) v;
+					if(AppUtil.isEmpty(item.getType())){ // 没有价格的占位项不能选
+						return;
+					}
 					for(int i = 0; i < fightLists.size(); i++){
 						if(v != fightLists.get(i)){
 							RelativeLayout view = fightLists.get(i);
@@ -524,6 +535,13 @@ public class FightCarMainFragment extends BaseFragment {
 			if(data != null){
 				countyName = data.getStringExtra("countyName");
 				cityString = countyName;
+				// 不沿用上一区域的 id 和价格：新区域没有价格表时显示占位项
+				countyId = null;
+				List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+				for(int i = 0; i < 4; i++){
+					items.add(new HashMap<String, Object>());
+				}
+				setItems(items);
 				String countyGroupPrice = data.getStringExtra("countyGroupPrice");
 				if(countyName != null){
 					countyName = countyName.replace("\n", "");

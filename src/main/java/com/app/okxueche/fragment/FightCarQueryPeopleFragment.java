@@ -32,11 +32,16 @@ public class FightCarQueryPeopleFragment extends BaseFragment {
 
 	public FightCarQueryPeopleFragment(int groupType, String json) {
 		this.json = json;
+		// 系统重建时用空构造，json 从 arguments 取回
+		Bundle args = new Bundle();
+		args.putString("json", json);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Context context = inflater.getContext();
+		json = getArguments().getString("json");
 		GroupPurchase groupPurchase = GroupPurchase.constructGroupPurchase(AppUtil.getDataJson(json));
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);

@@ -21,11 +21,16 @@ public class WebViewFragment extends Fragment {
 
 	public WebViewFragment(String url) {
 		this.url = url;
+		// 系统重建时用空构造，url 从 arguments 取回
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		setArguments(args);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		url = getArguments().getString("url");
 		WebView webView = new WebView(inflater.getContext());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
