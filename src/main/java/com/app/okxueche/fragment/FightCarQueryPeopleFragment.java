@@ -26,12 +26,9 @@ import java.util.Map;
 @SuppressLint("ValidFragment")
 public class FightCarQueryPeopleFragment extends BaseFragment {
 
-	private String json;
-
 	public FightCarQueryPeopleFragment() {}
 
 	public FightCarQueryPeopleFragment(int groupType, String json) {
-		this.json = json;
 		// 系统重建时用空构造，json 从 arguments 取回
 		Bundle args = new Bundle();
 		args.putString("json", json);
@@ -41,8 +38,7 @@ public class FightCarQueryPeopleFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Context context = inflater.getContext();
-		json = getArguments().getString("json");
-		GroupPurchase groupPurchase = GroupPurchase.constructGroupPurchase(AppUtil.getDataJson(json));
+		GroupPurchase groupPurchase = GroupPurchase.constructGroupPurchase(AppUtil.getDataJson(getArguments().getString("json")));
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setGravity(Gravity.CENTER_HORIZONTAL);

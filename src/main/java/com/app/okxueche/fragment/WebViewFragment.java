@@ -15,12 +15,9 @@ import android.webkit.WebViewClient;
 @SuppressLint("ValidFragment")
 public class WebViewFragment extends Fragment {
 
-	private String url;
-
 	public WebViewFragment() {}
 
 	public WebViewFragment(String url) {
-		this.url = url;
 		// 系统重建时用空构造，url 从 arguments 取回
 		Bundle args = new Bundle();
 		args.putString("url", url);
@@ -30,11 +27,10 @@ public class WebViewFragment extends Fragment {
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		url = getArguments().getString("url");
 		WebView webView = new WebView(inflater.getContext());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl(url);
+		webView.loadUrl(getArguments().getString("url"));
 		return webView;
 	}
 }
