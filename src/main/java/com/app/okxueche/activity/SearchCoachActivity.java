@@ -137,19 +137,19 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
 		{
 			hideDialog();
 			String json = (String) object;
-			JSONObject json2 = AppUtil.getDataJson(json);
-			if (AppUtil.jsonIsNotEmpty(json2))
+			JSONObject dataJson = AppUtil.getDataJson(json);
+			if (AppUtil.jsonIsNotEmpty(dataJson))
 			{
-				JSONObject jsonObject = AppUtil.getJsonObject(json2, "coachesClassInfo");
+				JSONObject jsonObject = AppUtil.getJsonObject(dataJson, "coachesClassInfo");
 				title = AppUtil.getJsonStringValue(jsonObject, "title");
 				if(AppUtil.isNotEmpty(title))
 				{
 					mNavTitleClass.setText(Html.fromHtml(title+"<small><small>(C1手动挡)</small></small>"));
 				}
-				List<Map<String , Object>> map=AppUtil.getJsonList(json, "paramsMap");
-				if(map!=null&&map.size()>0)
+				List<Map<String , Object>> paramsList=AppUtil.getJsonList(json, "paramsMap");
+				if(paramsList!=null&&paramsList.size()>0)
 				{
-					createScreenItem(map);
+					createScreenItem(paramsList);
 					setListUi();
 				}
 			}
@@ -174,10 +174,10 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
 				List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 				if (AppUtil.isNotEmpty(json))
 				{
-					JSONObject json2 = AppUtil.getDataJson(json);
-					if (AppUtil.jsonIsNotEmpty(json2))
+					JSONObject dataJson = AppUtil.getDataJson(json);
+					if (AppUtil.jsonIsNotEmpty(dataJson))
 					{
-						list = AppUtil.JsonArrayToList(AppUtil.getJsonArray(json2, "coachesClassInfo"));
+						list = AppUtil.JsonArrayToList(AppUtil.getJsonArray(dataJson, "coachesClassInfo"));
 
 						if (list != null && list.size() > 0)
 						{
@@ -222,8 +222,8 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
 							}
 							mNameEditText.setHint("搜姓名");
 						}
-						List<Map<String, Object>> list1 = AppUtil.JsonArrayToList(AppUtil.getJsonArray(json2, "coachesClassMap"));
-						getSchoolData(list1);
+						List<Map<String, Object>> schoolList = AppUtil.JsonArrayToList(AppUtil.getJsonArray(dataJson, "coachesClassMap"));
+						getSchoolData(schoolList);
 					}
 					else
 					{
@@ -355,7 +355,7 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				hideScreen();
 			}
@@ -365,7 +365,7 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
 		{
 
 			@Override
-			public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3)
+			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
 				if (s.length() <= 0)
 				{
@@ -381,7 +381,7 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3)
+			public void beforeTextChanged(CharSequence s, int start, int count, int after)
 			{
 
 			}
@@ -397,7 +397,7 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if (mNameEditText != null && mNameEditText.getText().length() > 0)
 				{
@@ -525,20 +525,20 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
 			break;
 		case R.id.nav_title_img:
 			mNavIcon.setImageDrawable(getResources().getDrawable(R.drawable.white_arrow_up));
-			Map<String, Object> cTwoMap = new HashMap<String, Object>();
+			Map<String, Object> otherTypeMap = new HashMap<String, Object>();
 			String smallTitle;
 			if(nowTitleType.equals("c1"))
 			{
 				smallTitle = "C2自动档";
-				cTwoMap.put("type","c2");
+				otherTypeMap.put("type","c2");
 			}
 			else
 			{
 				smallTitle = "C1手动挡";
-				cTwoMap.put("type","c1");
+				otherTypeMap.put("type","c1");
 			}
-			cTwoMap.put("name",title+"<small><small>("+smallTitle+")</small></small>");
-			list.add(cTwoMap);
+			otherTypeMap.put("name",title+"<small><small>("+smallTitle+")</small></small>");
+			list.add(otherTypeMap);
 			
 			final ClassPopupWindow window = ClassPopupWindow.getInterface(inflater, mTopLayout);
 			adapter.refreshUIByReplaceData(list);
@@ -560,23 +560,23 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
 			{
 				
 				@Override
-				public void onclick(ListView parent, AdapterView<?> view, View arg2, int position, long arg4)
+				public void onclick(ListView parent, AdapterView<?> view, View itemView, int position, long id)
 				{
 					Map<String,Object> map = (Map<String, Object>) parent.getItemAtPosition(position);
 					String type = AppUtil.getString(map, "type"); 
 					nowTitleType = type;
 					mNavTitleClass.setText(Html.fromHtml(AppUtil.getString(map, "name")));
-					List<Map<String, Object>> listt = AppUtil.getList(nowMap, nowTitleType);
-					if(listt.isEmpty())
+					List<Map<String, Object>> classList = AppUtil.getList(nowMap, nowTitleType);
+					if(classList.isEmpty())
 					{
 						params.remove("classId");
 					}
 					else
 					{
-						params.put("classId", AppUtil.getString(listt.get(0), "param"));
+						params.put("classId", AppUtil.getString(classList.get(0), "param"));
 						if(classText!=null)
 						{
-							classText.setText(AppUtil.getString(listt.get(0), "text"));
+							classText.setText(AppUtil.getString(classList.get(0), "text"));
 						}
 					}
 					setListUi();
@@ -629,43 +629,43 @@ public class SearchCoachActivity extends BaseActivity implements OnClickListener
 	private void createScreenItem(List<Map<String , Object>> list)
 	{
 		int k = 0;
-		RelativeLayout linearLayout = (RelativeLayout) coachListView.findViewById(R.id.screen_layout);
+		RelativeLayout screenLayout = (RelativeLayout) coachListView.findViewById(R.id.screen_layout);
 		for (int i = 0; i < list.size(); i++)
 		{
 			final Map<String, Object> map = list.get(i);
-			View view1 = inflater.inflate(R.layout.screen_item, null);
-			final TextView text = (TextView) view1.findViewById(R.id.screen_item_text);
+			View screenItem = inflater.inflate(R.layout.screen_item, null);
+			final TextView text = (TextView) screenItem.findViewById(R.id.screen_item_text);
 			text.setText(AppUtil.getString(map, "title"));
-			final ImageView img = (ImageView) view1.findViewById(R.id.screen_item_img);
+			final ImageView img = (ImageView) screenItem.findViewById(R.id.screen_item_img);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(AppUtil.convertDpToPx(80), RelativeLayout.LayoutParams.MATCH_PARENT);
 			lp.leftMargin = AppUtil.convertDpToPx(80) * k + AppUtil.convertDpToPx(4) * k;
-			view1.setLayoutParams(lp);
+			screenItem.setLayoutParams(lp);
 			if(AppUtil.getString(map,"paramsName").equals("classId"))
 			{
 				nowMap.put("c1", AppUtil.getList(map, "c1"));
 				nowMap.put("c2", AppUtil.getList(map, "c2"));
 				
 				classText = text;
-				List<Map<String , Object>> list2 =  AppUtil.getList(map, nowTitleType);
-				if(list2.size()>0)
+				List<Map<String , Object>> classList =  AppUtil.getList(map, nowTitleType);
+				if(classList.size()>0)
 				{
-					params.put(AppUtil.getString(map, "paramsName"), AppUtil.getString(list2.get(0), "param"));
+					params.put(AppUtil.getString(map, "paramsName"), AppUtil.getString(classList.get(0), "param"));
 				}
-				if(list2.size()<3)
+				if(classList.size()<3)
 				{
 					continue;
 				}
 				
-				text.setText(AppUtil.getString(list2.get(0), "text"));
+				text.setText(AppUtil.getString(classList.get(0), "text"));
 				img.setVisibility(View.VISIBLE);
-				view1.setSelected(false);
+				screenItem.setSelected(false);
 				text.setSelected(false);
 				text.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.screen_item_isselect));
 			}
-			linearLayout.addView(view1);
-			screenItems.add(view1);
+			screenLayout.addView(screenItem);
+			screenItems.add(screenItem);
 			k++;
-			view1.setOnClickListener(new OnClickListener()
+			screenItem.setOnClickListener(new OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
