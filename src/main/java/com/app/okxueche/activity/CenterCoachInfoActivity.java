@@ -103,10 +103,10 @@ public class CenterCoachInfoActivity extends BaseActivity implements
 					// Only the first entry is shown, even when the list holds several coaches.
 					final Map<String, Object> map = coachesList.get(0);
 					// A sex of 1 shows as female; any other value falls back to male.
-					String txStr = "男";
+					String sexName = "男";
 					int sex = AppUtil.getInteger(map, "sex");
 					if (sex == 1) {
-						txStr = "女";
+						sexName = "女";
 					}
 
 					// These ids stay null until a response containing a coach arrives. A detail
@@ -116,12 +116,11 @@ public class CenterCoachInfoActivity extends BaseActivity implements
 					String personalPhotoUrl = AppUtil.getString(map,
 							"personalPhotoUrl");
 					imageLoader.displayImage(personalPhotoUrl, mHeadImg,
-							CenterCoachInfoActivity.this.options);
-					mCoachName.setText(Html.fromHtml(""
-							+ AppUtil.getString(map, "name")
+							options);
+					mCoachName.setText(Html.fromHtml(AppUtil.getString(map, "name")
 							+ "&nbsp;&nbsp;<small><small><font color=\"#656464\">教练</font></small></small>"));
 					mNavTitle.setText(AppUtil.getString(map, "name") + "教练");
-					mSexText.setText(txStr);
+					mSexText.setText(sexName);
 					mAgeText.setText(AppUtil.getString(map, "age") + "岁");
 					mWorkyearText.setText(AppUtil.getString(map, "workYear")
 							+ "年");

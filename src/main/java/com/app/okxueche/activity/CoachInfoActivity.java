@@ -156,7 +156,7 @@ public class CoachInfoActivity extends BaseActivity implements OnClickListener {
 						String personalPhotoUrl = AppUtil.getString(
 								coacheInfoMap, "personalPhotoUrl");
 						imageLoader.displayImage(personalPhotoUrl, mHeadPic,
-								CoachInfoActivity.this.options);
+								options);
 						// Without a class type, the label falls back to the bare fee text.
 						if (AppUtil.isNotEmpty(
 								AppUtil.getString(coacheInfoMap, "classType"))) {
@@ -389,10 +389,10 @@ public class CoachInfoActivity extends BaseActivity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.confirm_btn:
-			Bundle bundle1 = new Bundle();
-			bundle1.putString("coachesId", coachesId);
-			bundle1.putString("classId", classId);
-			pushView(PayInfoActivity.class, bundle1);
+			Bundle bundle = new Bundle();
+			bundle.putString("coachesId", coachesId);
+			bundle.putString("classId", classId);
+			pushView(PayInfoActivity.class, bundle);
 			break;
 		case R.id.coach_js:
 			pushCoachIntroduction(0);
