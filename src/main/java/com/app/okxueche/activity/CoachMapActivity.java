@@ -20,7 +20,6 @@ import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
@@ -40,7 +39,7 @@ public class CoachMapActivity extends BaseActivity {
 	@ViewInject(R.id.map_location_icon) private ImageView locationIcon ;//定位图标
 	@ViewInject(R.id.map_location_text) private TextView locationText ;//位置说明
 	private BDLocation locInfo;
-	private MyLocationConfiguration.LocationMode mCurrentMode = com.baidu.mapapi.map.MyLocationConfiguration.LocationMode.NORMAL ;
+	private MyLocationConfiguration.LocationMode mCurrentMode = MyLocationConfiguration.LocationMode.NORMAL ;
 	private BaiduMap mBaiduMap ;
 	private MyLocationData locData ;
 	
@@ -158,12 +157,11 @@ public class CoachMapActivity extends BaseActivity {
         LatLng point = new LatLng(latitude,longitude);  
         //构建BitmapDescriptor,需要一个bitmap对象做参数  
         if (bitmap != null) {
-        	BitmapDescriptorFactory bitmapDescriptorFactory = new BitmapDescriptorFactory();
-        	BitmapDescriptor bitmapDescriptor = bitmapDescriptorFactory.fromBitmap(bitmap);
+        	BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
         	  //构建MarkerOption，用于在地图上添加Marker  
             OverlayOptions option = new MarkerOptions().position(point).icon(bitmapDescriptor);  
-            //获取添加后的marker覆盖物  
-            Marker marker = (Marker) mBaiduMap.addOverlay(option);  
+            //在地图上添加marker覆盖物  
+            mBaiduMap.addOverlay(option);  
   
 		}
 	}
