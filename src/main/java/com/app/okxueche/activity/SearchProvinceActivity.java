@@ -226,19 +226,19 @@ public class SearchProvinceActivity extends BaseActivity
 	if(list != null){
 		for(int i=0; i<list.size(); i++){
 			Map<String,Object> map = list.get(i);
-			String schoolName = AppUtil.getString(map, "city");
+			String cityName = AppUtil.getString(map, "city");
 			
 			SortModel sortModel = new SortModel();
-			sortModel.setName(schoolName);
+			sortModel.setName(cityName);
 			sortModel.setId(AppUtil.getString(map, "cityId"));
 			//汉字转换成汉语拼音首字母
-			String pinyin = PinYin.getPinYin(schoolName);
+			String pinyin = PinYin.getPinYin(cityName);
 			if(pinyin.length() > 0){
 				String sortString = pinyin.substring(0, 1).toUpperCase();
 				
 				// 正则表达式，判断首字母是否是英文字母
 				if(sortString.matches("[A-Z]"))
-					sortModel.setSortLetters(sortString.toUpperCase());
+					sortModel.setSortLetters(sortString);
 				else
 					sortModel.setSortLetters("#");
 			}
@@ -269,7 +269,7 @@ public class SearchProvinceActivity extends BaseActivity
 			String name = sortModel.getName();
 			// A city matches if its name contains the input, ignoring case, or if its getSelling
 			// form starts with the input.
-			if(name.toUpperCase().indexOf(filterStr.toString().toUpperCase()) != -1|| characterParser.getSelling(name).toUpperCase().startsWith(filterStr.toString().toUpperCase())){
+			if(name.toUpperCase().indexOf(filterStr.toUpperCase()) != -1|| characterParser.getSelling(name).toUpperCase().startsWith(filterStr.toUpperCase())){
 				filterDateList.add(sortModel);
 				}
 			}
