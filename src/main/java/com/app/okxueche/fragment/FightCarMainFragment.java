@@ -230,7 +230,7 @@ public class FightCarMainFragment extends BaseFragment {
 		itemsLayout.removeAllViews();
 		for(int i = 0; i < list.size(); i++){
 			Map<String, Object> map = list.get(i);
-			Integer img = -1;
+			int img = -1;
 			if(i == 0){
 				img = R.drawable.fight_car_one_selector;
 			}else if(i == 1){
@@ -292,7 +292,7 @@ public class FightCarMainFragment extends BaseFragment {
 					}
 					item.setSelected(true);
 					selectType = Integer.valueOf(item.getType());
-					tuanType = item.getType()+"";
+					tuanType = item.getType();
 					countyId = item.getCountyId();
 				}
 			});
