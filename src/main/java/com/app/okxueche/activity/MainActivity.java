@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity{
 	private GetTask getAreaTask,getBaseParamTask,activeTask,getClassNameTask,getUserInfoTask,getMessageCountTask;
 	
 	//轮播图片
-	List<Map<String, Object>> spannerlist = new ArrayList<Map<String, Object>>();
+	List<Map<String, Object>> bannerList = new ArrayList<Map<String, Object>>();
 		
 	//在线咨询
 	List<String> zxList = new ArrayList<String>();
@@ -225,8 +225,8 @@ public class MainActivity extends BaseActivity{
 			String res = (String) result;
 			JSONObject json = AppUtil.getDataJson(res);
 			if (AppUtil.jsonIsNotEmpty(json)) {
-				spannerlist=AppUtil.JsonArrayToList(AppUtil.getJsonArray(json,"rollList"));
-				if(spannerlist!=null&&spannerlist.size()>0){
+				bannerList=AppUtil.JsonArrayToList(AppUtil.getJsonArray(json,"rollList"));
+				if(bannerList!=null&&bannerList.size()>0){
 					// Only a non-empty banner list starts the pager.
 					tophandler.sendEmptyMessage(0);
 				}
@@ -295,9 +295,9 @@ public class MainActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			List<View> listViews = new ArrayList<View>();
-			if (spannerlist != null) {
-				for (int i = 0; i < spannerlist.size(); i++) {
-					final Map<String, Object> map = spannerlist.get(i);
+			if (bannerList != null) {
+				for (int i = 0; i < bannerList.size(); i++) {
+					final Map<String, Object> map = bannerList.get(i);
 					final ImageView imageView = new ImageView(thisActivity);
 					imageView.setAdjustViewBounds(true);
 					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

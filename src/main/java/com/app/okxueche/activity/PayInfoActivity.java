@@ -165,9 +165,9 @@ public class PayInfoActivity extends BaseActivity {
                     int couponCount = AppUtil.getInteger(studentRecommendMap, "count");
                     String price = AppUtil.getString(studentRecommendMap, "price");
                     String msg = AppUtil.getString(studentRecommendMap, "msg");
-                    Map<String, Object> coachesCouponMap = new HashMap<String, Object>();
-                    coachesCouponMap.put("text", "已使用<font color=\"#ec6c1f\">" + couponCount + "张x" + price + "元" + "</font>" + msg);
-                    couponList.add(coachesCouponMap);
+                    Map<String, Object> studentCouponMap = new HashMap<String, Object>();
+                    studentCouponMap.put("text", "已使用<font color=\"#ec6c1f\">" + couponCount + "张x" + price + "元" + "</font>" + msg);
+                    couponList.add(studentCouponMap);
                 }
                 setCouponLayout(couponList);
             }
